@@ -3,7 +3,7 @@ package garrono.gui;
 import java.awt.Color;
 import java.awt.geom.Point2D;
 
-import javax.media.opengl.GL;
+import com.jogamp.opengl.GL;
 
 public class BrushPaint extends BrushWidget
 {

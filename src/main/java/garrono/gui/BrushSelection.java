@@ -4,7 +4,7 @@ import garrono.util.GLUtils;
 
 import java.awt.geom.Point2D;
 
-import javax.media.opengl.GL;
+import com.jogamp.opengl.GL;
 
 public class BrushSelection extends BrushWidget
 {

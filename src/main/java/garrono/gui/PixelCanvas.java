@@ -39,11 +39,11 @@ import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Iterator;
 
-import javax.media.opengl.GL;
-import javax.media.opengl.GL2;
-import javax.media.opengl.GLAutoDrawable;
-import javax.media.opengl.GLEventListener;
-import javax.media.opengl.awt.GLJPanel;
+import com.jogamp.opengl.GL;
+import com.jogamp.opengl.GL2;
+import com.jogamp.opengl.GLAutoDrawable;
+import com.jogamp.opengl.GLEventListener;
+import com.jogamp.opengl.awt.GLJPanel;
 import javax.swing.Timer;
 
 /**
@@ -980,8 +980,7 @@ public class PixelCanvas extends GLJPanel implements GLEventListener {
 
 		// need to check all selections
 		boolean[] sel = selection.getItems();
-		// Index 0 of the selection array is not visited.
-		for (int i = 1; i < sel.length; ++i) {
+		for (int i = 0; i < sel.length; ++i) {
 			if (sel[i])
 				pixelset.getPixel(i).setColor(r, g, b);
 		}
