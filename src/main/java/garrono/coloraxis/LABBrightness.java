@@ -92,17 +92,17 @@ public class LABBrightness implements ColorAxis
 		if (  Math.pow ( yr, 3 )  >  eps )
 			yr =   Math.pow ( yr, 3 ); 
 		else		
-			yr = (yr - 16.0 / 116.0) / k;
+			yr = (116.0 * yr - 16.0) / k;
 
 		if (  Math.pow ( xr, 3 )  >  eps) 
 			xr =  Math.pow ( xr, 3 );
 		else            
-			xr = (xr - 16.0 / 116.0 ) / k;
+			xr = (116.0 * xr - 16.0) / k;
 
 		if ( Math.pow ( zr, 3 )  >  eps )
 			zr = Math.pow ( zr, 3 ) ;
 		else               
-			zr = (zr - 16.0 / 116.0 ) / k;
+			zr = (116.0 * zr - 16.0) / k;
 
 		double X = xr * Xr;
 		double Y = yr * Yr;

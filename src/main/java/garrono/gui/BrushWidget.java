@@ -17,13 +17,21 @@ public abstract class BrushWidget extends Widget
 	public BrushWidget(PixelCanvas.PixelCanvasEventHandler handler, Point2D pos)
 	{
 		super(handler);
-		move(pos);
+		center = pos;
+		updateShape();
 	}
 
+	/** follows the mouse, and has the canvas redrawn to show it */
 	@Override
 	public void move(Point2D pos)
 	{
 		center = pos;
+		updateShape();
+		handler.repaintCanvas();
+	}
+
+	void updateShape()
+	{
 		shape.clear();
 		for (int i = 0; i < 32; i++)
 		{
@@ -42,7 +50,7 @@ public abstract class BrushWidget extends Widget
 	public void incrementSize(int increment)
 	{
 		size = Math.max(1, size + increment);
-		move(center);
+		updateShape();
 	}
 
 	@Override

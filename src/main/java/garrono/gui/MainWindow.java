@@ -59,9 +59,10 @@ public class MainWindow extends JFrame implements GUIUtils.AdvancedKeyListener
 		colorPalette.setLocation(toolbar.getWidth() + 40, 40);
 		desktop.add(colorPalette);
 
+		// Shown first, so that the first view can be selected as the active one.
+		setVisible(true);
 		addFrame();
 		GUIUtils.addAdvancedKeyListener(null, this, true);
-		setVisible(true);
 
 		examples = new ExampleChooser(this, imageDirectory);
 		examples.setLocation(getX() + getWidth(), getY());
@@ -176,7 +177,8 @@ public class MainWindow extends JFrame implements GUIUtils.AdvancedKeyListener
 	{
 		PixelView view = getActivePixelView();
 		if (view == null || pixelset == null) return;
-		JFileChooser fc = new JFileChooser(new File(examples.getCurrentImage()).getParentFile());
+		String current = examples.getCurrentImage();
+		JFileChooser fc = new JFileChooser(current == null ? null : new File(current).getParent());
 		toolbar.activeShortcuts(false);
 		int returnVal = fc.showSaveDialog(this);
 		toolbar.activeShortcuts(true);

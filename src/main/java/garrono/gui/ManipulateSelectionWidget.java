@@ -50,6 +50,7 @@ public class ManipulateSelectionWidget extends Widget
 		return new Rectangle2D.Double(xmin, ymin, xmax - xmin, ymax - ymin);
 	}
 
+	/** finds the part of the box under the mouse, and has the canvas redrawn to show it */
 	@Override
 	public void move(Point2D pos)
 	{
@@ -58,6 +59,7 @@ public class ManipulateSelectionWidget extends Widget
 		inside = iny && pos.getX() >= xmin - PAD && pos.getX() <= xmax + PAD;
 		leftborder = iny && pos.getX() < xmin - PAD && pos.getX() >= xmin - PAD - BORDER;
 		rightborder = iny && pos.getX() > xmax + PAD && pos.getX() <= xmax + PAD + BORDER;
+		handler.repaintCanvas();
 	}
 
 	public boolean inside()

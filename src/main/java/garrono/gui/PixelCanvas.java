@@ -380,6 +380,8 @@ public class PixelCanvas extends GLJPanel implements GLEventListener {
 		dirtyselection.clear();
 		dirtypaint.clear();
 		displayedPixelSet = null;
+		fromPixelSet = null;
+		toPixelSet = null;
 	}
 
 	/** stop the animation */
@@ -388,6 +390,7 @@ public class PixelCanvas extends GLJPanel implements GLEventListener {
 			return;
 
 		animationTimer.stop();
+		animationTimer = null;
 	}
 
 	/** returns average motion between two pixel sets(pixels assumed to match) */
