@@ -79,6 +79,7 @@ public class PixelView extends JInternalFrame
 			canvas.addDirtyPaint(set);
 		}
 		canvas.activePixelSet = "Image";
+		canvas.pixelorder = "Image";
 		canvas.repaint();
 	}
 }

@@ -13,6 +13,8 @@ import java.awt.event.KeyListener;
 import java.awt.image.BufferedImage;
 import java.util.HashSet;
 
+import javax.swing.text.JTextComponent;
+
 public class GUIUtils
 {
 	/**
@@ -38,8 +40,9 @@ public class GUIUtils
 	}
 
 	/**
-	 * With a null component the listener hears every key event of the program, else only the
-	 * component's. With repeat false, keyRepeated is called at the press alone.
+	 * With a null component the listener hears every key event of the program but those typed into
+	 * a text component, else only the component's. With repeat false, keyRepeated is called at the
+	 * press alone.
 	 */
 	public static void addAdvancedKeyListener(Component component, AdvancedKeyListener listener, boolean repeat)
 	{
@@ -74,6 +77,7 @@ public class GUIUtils
 		Toolkit.getDefaultToolkit().addAWTEventListener(e ->
 		{
 			KeyEvent k = (KeyEvent) e;
+			if (k.getComponent() instanceof JTextComponent) return;
 			if (k.getID() == KeyEvent.KEY_PRESSED) dispatcher.keyPressed(k);
 			else if (k.getID() == KeyEvent.KEY_RELEASED) dispatcher.keyReleased(k);
 			else if (k.getID() == KeyEvent.KEY_TYPED) dispatcher.keyTyped(k);

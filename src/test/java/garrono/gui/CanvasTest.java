@@ -10,12 +10,18 @@ import garrono.pixelset.PixelSet;
 import garrono.util.GUIUtils;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.KeyboardFocusManager;
 import java.awt.Point;
 import java.awt.geom.Rectangle2D;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
+
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -164,5 +170,27 @@ public class CanvasTest extends WindowTest
 		});
 		assertEquals(2, once[0]);
 		assertEquals(4, repeated[0]);
+	}
+
+	@Test
+	public void keysTypedInAFileDialogReachNoShortcutButOnAViewDo() throws Exception
+	{
+		mode(Mode.RECTANGLE_SELECTION);
+		rect(c, 2, 3, 5, 6);
+		SwingUtilities.invokeLater(win.examples.bonsoiiir::doClick);
+		Component[] field = { null };
+		until(() -> (field[0] = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner()) instanceof JTextComponent);
+		for (Component target : new Component[] { field[0], c })
+		{
+			edt(() -> {
+				for (int code : new int[] { KeyEvent.VK_N, KeyEvent.VK_E })
+					for (int id : new int[] { KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED })
+						target.dispatchEvent(new KeyEvent(target, id, 0, 0, code, (char)Character.toLowerCase(code)));
+			});
+			boolean view = target == c;
+			assertEquals(view ? Mode.NAVIGATION : Mode.RECTANGLE_SELECTION, c.mode);
+			assertSelected(c.pixelsets.get("Image"), (x, y) -> !view && x >= 2 && x <= 5 && y >= 3 && y <= 6);
+			if (!view) edt(((JFileChooser)SwingUtilities.getAncestorOfClass(JFileChooser.class, field[0]))::cancelSelection);
+		}
 	}
 }

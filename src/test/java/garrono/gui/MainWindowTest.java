@@ -6,9 +6,11 @@ import garrono.gui.PixelCanvas.Mode;
 import garrono.pixelset.PixelSet;
 
 import java.awt.Color;
+import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
@@ -191,6 +193,28 @@ public class MainWindowTest extends WindowTest
 		ExampleChooser none = new ExampleChooser(win, tmp.newFolder().getPath());
 		assertEquals(0, none.list.getModel().getSize());
 		none.dispose();
+	}
+
+	@Test
+	public void aManipulationDragInTheColorViewThenNextDrawsTheNextPhoto() throws Exception
+	{
+		File dir = tmp.newFolder();
+		png(new File(dir, "a.png"), W, H);
+		png(new File(dir, "b.png"), W, H);
+		open(dir.getPath());
+		until(() -> canvas(0).pixelsets.size() == 3);
+		PixelCanvas c = canvas(0);
+		mode(Mode.RECTANGLE_SELECTION);
+		rect(c, 2, 3, 5, 6);
+		click(0, "Color");
+		mode(Mode.MANIPULATE_SELECTION);
+		Rectangle2D box = c.manipulateSelection.getBounds();
+		Point p = new Point((int)box.getCenterX(), (int)box.getCenterY());
+		drag(c, p, new Point(p.x + 10, p.y), new Point(p.x + 20, p.y + 5));
+		edt(() -> win.keyPressedOnce(key('\uffff', KeyEvent.VK_RIGHT, 0)));
+		until(() -> win.pixelViews.get(0).getTitle().equals("b.png"));
+		settle(c);
+		assertNotNull(c.pixelsetorders.get(c.pixelorder));
 	}
 
 	/** every view shows the example, after its loading */
