@@ -27,7 +27,7 @@ public class Java2DProgramTest
 		{
 			System.setErr(err);
 		}
-		assertTrue(log.toString(), log.toString().matches("(?s)Loading image: .*Number of pixels: 166500\n.*Rendering image: .*"));
+		assertTrue(log.toString(), log.toString().matches("(?s)Loading image: .*Number of pixels: 2400\n.*Rendering image: .*"));
 		Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration().getBounds();
 		int shown = 0;
 		for (Frame f : Frame.getFrames())

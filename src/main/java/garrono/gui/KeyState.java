@@ -4,6 +4,7 @@ import java.awt.AWTEvent;
 import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 
 public class KeyState
 {
@@ -37,8 +38,17 @@ public class KeyState
 		        	 alt = alt & e.getID() != KeyEvent.KEY_RELEASED;
 		         }
 		     }
+		     else
+		     if (e instanceof MouseEvent)
+		     {
+		         // A modifier released in another window sends no release here, so each mouse
+		         // event sets the flags to the modifiers it carries.
+		         shift = ((MouseEvent)e).isShiftDown();
+		         control = ((MouseEvent)e).isControlDown();
+		         alt = ((MouseEvent)e).isAltDown();
+		     }
 		  }
-		}, AWTEvent.KEY_EVENT_MASK);
+		}, AWTEvent.KEY_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK);
 	}
     /**
      * These initializers run after the static block, but a listener call waits for class

@@ -856,10 +856,6 @@ public class PixelCanvas extends GLJPanel implements GLEventListener {
 				Pixel p1 = srcpixelsarray[i_lut];
 				Pixel p2 = dstpixelsarray[i_lut];
 				interpolateStaggeredCoordinates(p1, p2, t, i, delay, p_coord);
-				// Coordinates are computed before the skip, but selected pixels are not drawn in
-				// this branch.
-				if (p1.selected)
-					continue;
 				gl.getGL2().glColor3ub((byte) (p1.r), (byte) (p1.g),
 						(byte) (p1.b));
 
@@ -2250,12 +2246,12 @@ public class PixelCanvas extends GLJPanel implements GLEventListener {
 
 	/** get screen coordinates from world x coordinate */
 	public double getScreenCoordinateX(double worldX) {
-		return 2.0 * getZoom() * worldX + getPanX();
+		return getZoom() * worldX + getPanX() / 2;
 	}
 
 	/** get screen coordinates from world y coordinate */
 	public double getScreenCoordinateY(double worldY) {
-		return 2.0 * getZoom() * worldY + getPanY();
+		return getZoom() * worldY + getPanY() / 2;
 	}
 
 	public void animationStyleSwitch() {

@@ -258,14 +258,21 @@ public class PixelSet {
 			clear();
 			return;
 		}
+		// ImageIO gives null for a format it has no reader for; that too leaves the set empty.
+		if (bim == null) {
+			System.err.println("Cannot read "+filename);
+			clear();
+			return;
+		}
         
         w = bim.getWidth();
         h = bim.getHeight();
         
         pixelCount = w*h;
         
-        // Large images are downscaled to keep the pixel count manageable
-        if (pixelCount > 1500) {
+        // Large images are downscaled to keep the pixel count manageable, to 500 on the longer
+        // side; an image already within that keeps its size
+        if (pixelCount > 1500 && Math.max(w, h) > 500) {
         	bim = Scalr.resize(bim, Scalr.Method.QUALITY, 
         			500, Scalr.OP_ANTIALIAS);
         	

@@ -74,6 +74,11 @@ public class CanvasTest extends WindowTest
 			rect(c, 3, 2, 6, 6);
 			assertSelected(c.pixelsets.get("Image"), want[k]);
 		}
+		// a Shift pressed here and released in another window adds to one drag, not to every one after
+		edt(() -> c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, shift, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED)));
+		rect(c, 0, 0, 1, 1);
+		rect(c, 3, 2, 6, 6);
+		assertSelected(c.pixelsets.get("Image"), b);
 	}
 
 	@Test

@@ -37,18 +37,21 @@ public class MainWindowTest extends WindowTest
 	{
 		open("images");
 		until(() -> canvas(0).pixelsets.size() == 3);
-		assertEquals(500 * 333, canvas(0).pixelsets.get("Image").getPixelCount());
+		assertEquals(60 * 40, canvas(0).pixelsets.get("Image").getPixelCount());
 		assertEquals("01piau.jpg", win.pixelViews.get(0).getTitle());
 		edt(win::addFrame);
 		PixelSet ps = new PixelSet();
 		ps.loadImage(png(tmp.newFile("g.png"), W, H).getPath());
-		edt(() -> win.setImage(ps, "g.png"));
+		// the photo comes while a view's transition runs
+		edt(() -> { canvas(0).animateToPixelSet("Lightness"); win.setImage(ps, "g.png"); });
 		for (PixelView v : win.pixelViews)
 		{
 			assertEquals("g.png", v.getTitle());
 			for (String s : SETS)
 				assertEquals(W * H, v.canvas.pixelsets.get(s).getPixelCount());
 		}
+		settle(canvas(0));
+		assertTrue(canvas(0).canPanAndZoom());
 	}
 
 	@Test

@@ -42,21 +42,26 @@ public class PixelSetTest
 	}
 
 	@Test
-	public void anImageOfMoreThan1500PixelsComesBack500OnItsLongerSide() throws Exception
+	public void anImageLongerThan500ComesBack500OnItsLongerSideAndASmallerOneKeepsItsSize() throws Exception
 	{
-		assertEquals(1500, load(50, 30).getPixelCount());
-		PixelSet ps = load(20, 80);
-		assertEquals(125 * 500, ps.getPixelCount());
-		Pixel last = ps.getPixel(125 * 500 - 1);
-		assertEquals(124, last.x, 0);
-		assertEquals(499, last.y, 0);
+		assertEquals(2500, load(50, 50).getPixelCount());
+		PixelSet ps = load(1000, 40);
+		assertEquals(500 * 20, ps.getPixelCount());
+		Pixel last = ps.getPixel(500 * 20 - 1);
+		assertEquals(499, last.x, 0);
+		assertEquals(19, last.y, 0);
 	}
 
 	@Test
-	public void aMissingFileLeavesTheSetEmpty() throws Exception
+	public void aMissingOrUnreadableFileLeavesTheSetEmpty() throws Exception
 	{
 		PixelSet ps = load(4, 3);
 		ps.loadImage(new File(tmp.getRoot(), "none.png").getPath());
+		assertEquals(0, ps.getPixelCount());
+		File text = tmp.newFile("text.png");
+		java.nio.file.Files.writeString(text.toPath(), "not an image");
+		ps = load(4, 3);
+		ps.loadImage(text.getPath());
 		assertEquals(0, ps.getPixelCount());
 	}
 }
