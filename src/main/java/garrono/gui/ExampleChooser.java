@@ -30,7 +30,7 @@ public class ExampleChooser extends JDialog implements ListSelectionListener
 	private static final long serialVersionUID = 1L;
 	
 	JList list;
-	JButton bonsoiiir, ouhYeaah;
+	JButton addImageButton, addDirectoryButton;
 	MainWindow win;
 	
 	public ExampleChooser(MainWindow win, String imageDirectory)
@@ -67,18 +67,18 @@ public class ExampleChooser extends JDialog implements ListSelectionListener
 		JPanel buttons = new JPanel();
 		buttons.setLayout(new BorderLayout());
 		
-		bonsoiiir = new JButton("add image...");
-		ouhYeaah  = new JButton("add image directory...");
+		addImageButton = new JButton("add image...");
+		addDirectoryButton = new JButton("add image directory...");
 		
-		buttons.add(bonsoiiir, BorderLayout.NORTH);
-		buttons.add(ouhYeaah, BorderLayout.SOUTH);
+		buttons.add(addImageButton, BorderLayout.NORTH);
+		buttons.add(addDirectoryButton, BorderLayout.SOUTH);
 		this.getContentPane().add(buttons, BorderLayout.SOUTH);
 		
 		//////////////////////////////
 		// Add listeners to buttons
 		
 		
-		bonsoiiir.addActionListener(new ActionListener()
+		addImageButton.addActionListener(new ActionListener()
 		{
 			@Override
 			public void actionPerformed(ActionEvent event)
@@ -91,7 +91,7 @@ public class ExampleChooser extends JDialog implements ListSelectionListener
 		});
 		
 		
-		ouhYeaah.addActionListener(new ActionListener()
+		addDirectoryButton.addActionListener(new ActionListener()
 		{
 			@Override
 			public void actionPerformed(ActionEvent event)
@@ -294,10 +294,10 @@ public class ExampleChooser extends JDialog implements ListSelectionListener
 			return null;
 		}
 		
-		String[] res2 = new String[res.length];
+		String[] paths = new String[res.length];
 		// Paths are joined with "/" whatever the platform separator.
-		for (int i = 0; i < res.length; i++) res2[i] = directory+"/"+res[i].getName(); 
-		return res2;
+		for (int i = 0; i < res.length; i++) paths[i] = directory+"/"+res[i].getName(); 
+		return paths;
 	}
 
 

@@ -182,7 +182,7 @@ public class CanvasTest extends WindowTest
 	{
 		mode(Mode.RECTANGLE_SELECTION);
 		rect(c, 2, 3, 5, 6);
-		SwingUtilities.invokeLater(win.examples.bonsoiiir::doClick);
+		SwingUtilities.invokeLater(win.examples.addImageButton::doClick);
 		Component[] field = { null };
 		until(() -> (field[0] = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner()) instanceof JTextComponent);
 		for (Component target : new Component[] { field[0], c })
