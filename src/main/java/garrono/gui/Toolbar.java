@@ -159,7 +159,7 @@ public class Toolbar extends JInternalFrame implements GUIUtils.AdvancedKeyListe
 			ImageIcon off = new ImageIcon("images/gui/"+buttons[i].iconName+"-off.png");
 			// The idle icon is tinted against the toolbar background. The "-on" image is used for
 			// both the selected and the pressed state.
-			Image img = GUIUtils.colorize2(off.getImage(), bgcolor, 1.08f);
+			Image img = GUIUtils.colorize(off.getImage(), bgcolor, 1.08f);
 			but.setIcon(new ImageIcon(img));
 			but.setSelectedIcon(new ImageIcon("images/gui/"+buttons[i].iconName+"-on.png"));
 			but.setPressedIcon (new ImageIcon("images/gui/"+buttons[i].iconName+"-on.png"));

@@ -88,7 +88,7 @@ public class GUIUtils
 	 * Tints an icon with a background colour: each pixel takes the colour's hue at the pixel's own
 	 * brightness times factor, keeping its alpha.
 	 */
-	public static Image colorize2(Image image, Color color, float factor)
+	public static Image colorize(Image image, Color color, float factor)
 	{
 		int w = image.getWidth(null);
 		int h = image.getHeight(null);
