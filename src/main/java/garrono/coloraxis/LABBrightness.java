@@ -35,7 +35,7 @@ public class LABBrightness implements ColorAxis
 		for (int i = 0; i < steps; i++)
 		{
 			// Dividing by steps-1 makes the last swatch reach 1.0: i=0 is black, i=9 is white.
-			double brightness = (double)i / (double)(steps-1); 
+			double brightness = (double)i / (steps-1); 
 			res[i] = new Color((float)brightness, (float)brightness, (float)brightness);
 		}
 		
@@ -187,9 +187,9 @@ public class LABBrightness implements ColorAxis
         double bs = 200.0f*( fy - fz );
 
         // The +0.5 offsets are subtracted again by LABtoRGB, so the two methods round-trip.
-        lab[0] = (double) ( 2.55*Ls + 0.5f );
-        lab[1] = (double) (as + 0.5f);
-        lab[2] = (double) (bs + 0.5f);
+        lab[0] = 2.55*Ls + 0.5f;
+        lab[1] = as + 0.5f;
+        lab[2] = bs + 0.5f;
 	}
 	
 	//conversion RGB to Lab:
@@ -244,9 +244,9 @@ public class LABBrightness implements ColorAxis
 		double as = 500.0 * ( fx - fy );
 		double bs = 200.0 * ( fy - fz );
 
-		lab[0] = (double) ( 2.55*Ls + 0.5f );
-		lab[1] = (double) (as + 0.5f);
-		lab[2] = (double) (bs + 0.5f);
+		lab[0] = 2.55*Ls + 0.5f;
+		lab[1] = as + 0.5f;
+		lab[2] = bs + 0.5f;
 	}
 
 }

@@ -240,7 +240,7 @@ public class PixelCanvas extends GLJPanel implements GLEventListener {
 		addGLEventListener(this);
 
 		// handle mouse and wheel events
-		evtHandler = this.new PixelCanvasEventHandler();
+		evtHandler = new PixelCanvasEventHandler();
 		addMouseListener(evtHandler);
 		addMouseMotionListener(evtHandler);
 		addMouseWheelListener(evtHandler);
@@ -643,7 +643,7 @@ public class PixelCanvas extends GLJPanel implements GLEventListener {
 				// Coming from a temporary set, only the target's scales are shown, at full opacity
 				// throughout.
 				for (Scale scale : pixelsets.get(toPixelSet).getScales()) {
-					displayScale(gl, scale, Math.max(0, 1f));
+					displayScale(gl, scale, 1f);
 				}
 			}
 
@@ -667,7 +667,7 @@ public class PixelCanvas extends GLJPanel implements GLEventListener {
 					displayScaleTitle(gl, scale, Math.max(0, (float) animation_t * (1 + acc) - acc));
 			} else {
 				for (Scale scale : pixelsets.get(toPixelSet).getScales()) {
-					displayScaleTitle(gl, scale, Math.max(0, 1f));
+					displayScaleTitle(gl, scale, 1f);
 				}
 			}
 
@@ -1011,11 +1011,9 @@ public class PixelCanvas extends GLJPanel implements GLEventListener {
 		if (!toPixelSet.contains("Image")) {
 
 			ColorAxis axis = coloraxis.get(toPixelSet);
-			PixelSetOrder order = null;
-
 			PixelSet histogram = new PixelSet();
 
-			order = new PixelSetOrder();
+			PixelSetOrder order = new PixelSetOrder();
 
 			// A temporary set counts as a scatterplot when the set it stands for is one.
 			if (toPixelSet.contains("Color")
@@ -1700,7 +1698,7 @@ public class PixelCanvas extends GLJPanel implements GLEventListener {
 				final double maxPixelForAnimation = 400.0f;
 				// Dragging 400 px to the left scrubs the full transition. For example, starting at
 				// t = 0.2 and dragging 100 px left gives 0.45. The result is clamped to 0..1.
-				double dist = initialTimeAnimation + ((double) (mouseDown.x - e.x) / maxPixelForAnimation);
+				double dist = initialTimeAnimation + ((mouseDown.x - e.x) / maxPixelForAnimation);
 				if (dist > 1)
 					dist = 1;
 				if (dist < 0)
@@ -1715,8 +1713,8 @@ public class PixelCanvas extends GLJPanel implements GLEventListener {
 					if (canPanAndZoom()) {
 						// The camera's pan is kept at twice screen units, matching the pan/2 used
 						// in getWorldCoordinateX/Y.
-						panX(2.0f * ((float) (e.x - mouseDown.x)));
-						panY(2.0f * ((float) (e.y - mouseDown.y)));
+						panX(2.0f * (e.x - mouseDown.x));
+						panY(2.0f * (e.y - mouseDown.y));
 					}
 					break;
 				case RECTANGLE_SELECTION:

@@ -92,8 +92,7 @@ public class Toolbar extends JInternalFrame implements GUIUtils.AdvancedKeyListe
 
     protected void addComponents()
     {
-		Container c;
-		c = getContentPane();
+		Container c = getContentPane();
 		int nbuttons = buttons.length;
 		// One column of nbuttons rows, with gaps of 4 px horizontally and 6 px vertically.
 		c.setLayout(new GridLayout(nbuttons, 1, 4, 6));
@@ -183,8 +182,7 @@ public class Toolbar extends JInternalFrame implements GUIUtils.AdvancedKeyListe
 		{
 			i++;
 		}
-		AbstractButton b = (AbstractButton) getContentPane().getComponent(i);
-		return b;
+		return (AbstractButton) getContentPane().getComponent(i);
 	}
 
 	public void pressButton(String iconName)

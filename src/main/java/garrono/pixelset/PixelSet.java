@@ -159,9 +159,6 @@ public class PixelSet {
 		double wf = Math.min(maxWidth, b.getWidth()); 
 		double hf = Math.min(maxHeight, b.getHeight());
 		
-		scalex = 1;
-		scaley = 1;
-		
 		scalex = wf/w;
 		scaley = hf/h;
 		
@@ -194,8 +191,8 @@ public class PixelSet {
 		}
 		
 		// Needs pixelCount > 0; with no pixels the averages become NaN.
-		avgxoffset /= (double)pixelCount;
-		avgyoffset /= (double)pixelCount;
+		avgxoffset /= pixelCount;
+		avgyoffset /= pixelCount;
 		
 		translate(-avgxoffset, -avgyoffset);
 	}	

@@ -12,7 +12,7 @@ public class HashSelection {
 	
 	
 	public void add(int id) {
-		selection.add(new Integer(id));
+		selection.add(id);
 	}
 	public boolean isEmpty() {
 		if (selection.size() == 0)
@@ -21,7 +21,7 @@ public class HashSelection {
 	}
 	
 	public boolean contains(int id) {
-		return selection.contains(new Integer(id));
+		return selection.contains(id);
 	}
 	public void clear() {
 		selection.clear();
