@@ -12,7 +12,7 @@ public class KeyState
 	{
 		// Registered when the class is first used; modifiers held before that read false until
 		// their next event.
-		java.awt.Toolkit
+		Toolkit
 		.getDefaultToolkit().addAWTEventListener(new AWTEventListener(){
 		  @Override
 		  public void eventDispatched(AWTEvent e){
